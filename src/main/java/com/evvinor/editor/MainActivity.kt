@@ -1,0 +1,266 @@
+package com.evvinor.editor
+
+import android.content.ContentValues.TAG
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.MediaStore
+import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+
+import java.io.BufferedReader
+import java.io.File
+import java.io.InputStreamReader
+import java.nio.charset.Charset
+import java.time.LocalDate
+
+class MainActivity : AppCompatActivity() {
+    private lateinit var textView1: TextView
+    private lateinit var textView2: TextView
+    private lateinit var editText1: EditText
+    private var docUri: Uri? = null
+    private var textSize: Int = 18
+
+    companion object {
+        private const val CREATE_REQUEST_CODE = 1
+        private const val OPEN_REQUEST_CODE = 2
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        textView1 = findViewById(R.id.textView)
+        textView2 = findViewById(R.id.textView2)
+        editText1 = findViewById(R.id.editText)
+        // The chosen text size is kept in a small file in the app's external files dir
+        val textSizeFile = File(getExternalFilesDir(null), "textSize.txt")
+        if(!textSizeFile.exists()) {
+            textSizeFile.writeText("18")
+        } else {
+            try {
+                // On an unreadable or non-numeric value, textSize stays 18.
+                textSize = textSizeFile.readText(Charset.defaultCharset()).toInt()
+            } catch (_: Exception) {}
+            editText1.textSize = textSize.toFloat()
+        }
+        val seekBar = findViewById<SeekBar>(R.id.seekbar)
+        // SeekBar.min needs API 26; on older devices the seek bar keeps its layout range and
+        // starting progress.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            seekBar.min = 12
+            seekBar.max = 96
+            seekBar.progress = textSize
+        }
+        seekBar.setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(
+                seekBar: SeekBar,
+                progress: Int,
+                fromUser: Boolean
+            ) {
+                // textView1 holds the current size as digits so the save button can write it back.
+                textView1.text = progress.toString()
+                editText1.textSize = progress.toFloat()
+            }
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+        })
+        findViewById<Button>(R.id.button2).setOnClickListener {
+            // Cancel hides the controls without writing, but the size already applied to the
+            // editor stays for this session.
+            findViewById<Button>(R.id.button2).visibility = View.INVISIBLE
+            findViewById<Button>(R.id.button3).visibility = View.INVISIBLE
+            seekBar.visibility = View.INVISIBLE
+            textView1.text = getString(R.string.file)
+        }
+        findViewById<Button>(R.id.button3).setOnClickListener {
+            // Writes whatever textView1 shows, which the seek bar sets to the chosen size number.
+            textSizeFile.writeText(textView1.text.toString())
+            findViewById<Button>(R.id.button2).visibility = View.INVISIBLE
+            findViewById<Button>(R.id.button3).visibility = View.INVISIBLE
+            seekBar.visibility = View.INVISIBLE
+            textView1.text = getString(R.string.file)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main_menu, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
+        R.id.action_save -> {
+            val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
+                addCategory(Intent.CATEGORY_OPENABLE)
+                type = "*/*"
+                // LocalDate needs API 26; it gives a yyyy-MM-dd title, otherwise the suggested
+                // name is "memo.txt".
+                val date = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    LocalDate.now().toString()
+                } else {
+                    "memo"
+                }
+                putExtra(Intent.EXTRA_TITLE, "$date.txt")
+            }
+            startActivityForResult(intent, CREATE_REQUEST_CODE)
+            true
+        }
+        R.id.action_replace -> {
+            AlertDialog.Builder(this)
+                .setMessage(getString(R.string.are_you_sure))
+                .setPositiveButton("OK") {_, _ ->
+                    if (docUri != null) {
+                        // Overwrites the last saved or opened document with the editor text,
+                        // encoded as UTF-8.
+                        contentResolver.openOutputStream(docUri!!)?.apply {
+                            write(editText1.text.toString().toByteArray())
+                            close()
+                        }
+                    } else {
+                        // docUri is null until a save or open has completed in this activity
+                        // instance.
+                        AlertDialog.Builder(this)
+                            .setMessage(getString(R.string.overwrite_error))
+                            .setPositiveButton("OK") { _, _ ->
+                            }
+                            .show()
+                    }
+                }
+                .setNegativeButton("No") {_, _ ->
+                }
+                .show()
+            true
+        }
+        R.id.action_open -> {
+            val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
+                addCategory(Intent.CATEGORY_OPENABLE)
+                type = "*/*"
+            }
+            startActivityForResult(intent, OPEN_REQUEST_CODE)
+            true
+        }
+        R.id.action_clear -> {
+            // docUri is kept, so Replace still targets the previous document after clearing.
+            textView2.text = ""
+            editText1.text.clear()
+            true
+        }
+        R.id.action_size -> {
+            findViewById<Button>(R.id.button2).visibility = View.VISIBLE
+            findViewById<Button>(R.id.button3).visibility = View.VISIBLE
+            findViewById<SeekBar>(R.id.seekbar).visibility = View.VISIBLE
+            true
+        }
+        else -> {
+            super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
+        super.onActivityResult(requestCode, resultCode, resultData)
+        when(requestCode) {
+            // Only a returned intent carrying a data URI is handled.
+            CREATE_REQUEST_CODE -> if (resultData != null) {
+                var state: String?
+
+                resultData.data?.also { uri ->
+                    state = "Uri: $uri"
+                    Log.i(TAG, state)
+
+                    try {
+                        // Write failures are ignored; docUri is still set below.
+                        contentResolver.openOutputStream(uri)?.apply {
+                            write(editText1.text.toString().toByteArray())
+                            close()
+                        }
+                    } catch (_: Exception) {}
+
+                    docUri = uri
+
+                    // Resolve the file name shown in textView2
+                    state = uri.scheme?.let { scheme ->
+                        when(scheme) {
+                            "content" -> {
+                                val projection = arrayOf(MediaStore.Images.ImageColumns.DISPLAY_NAME)
+                                // A null cursor or an empty result gives a null name.
+                                applicationContext.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
+                                    if (cursor.moveToFirst()) {
+                                        cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME))
+                                    } else {
+                                        null
+                                    }
+                                }
+                            }
+                            "file" -> {
+                                // Throws if a file URI has no path.
+                                java.io.File(uri.path!!).name
+                            }
+                            else -> {
+                                null
+                            }
+                        }
+                    }
+
+                    // A null name clears the label.
+                    textView2.text = state
+                }
+            }
+            OPEN_REQUEST_CODE -> if (resultData != null) {
+                var state: String?
+
+                resultData.data?.also { uri ->
+                    try {
+                        // A null stream makes the reader throw, which is caught, leaving the
+                        // editor text unchanged while docUri is still updated.
+                        contentResolver.openInputStream(uri).run {
+                            val reader = BufferedReader(InputStreamReader(this))
+                            var line: String?
+                            val buffer = StringBuilder()
+                            // readLine drops line terminators, so every line gets "\n" and the
+                            // last one is removed: "a\r\nb\n" becomes "a\nb".
+                            while (reader.readLine().also { i -> line = i } != null) {
+                                buffer.append("$line\n")
+                            }
+                            editText1.setText(buffer.toString().removeSuffix("\n"))
+                        }
+                    } catch (_: Exception) { }
+
+                    docUri = uri
+
+                    // Resolve the file name shown in textView2
+                    state = uri.scheme?.let {
+                        when(it) {
+                            "content" -> {
+                                val projection = arrayOf(MediaStore.Images.ImageColumns.DISPLAY_NAME)
+                                applicationContext.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
+                                    if (cursor.moveToFirst()) {
+                                        cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME))
+                                    } else {
+                                        null
+                                    }
+                                }
+                            }
+                            "file" -> {
+                                java.io.File(uri.path!!).name
+                            }
+                            else -> {
+                                null
+                            }
+                        }
+                    }
+
+                    textView2.text = state
+                }
+            }
+        }
+    }
+}
