@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity() {
                     if (docUri != null) {
                         // Overwrites the last saved or opened document with the editor text,
                         // encoded as UTF-8.
-                        contentResolver.openOutputStream(docUri!!)?.apply {
+                        contentResolver.openOutputStream(docUri!!, "wt")?.apply {
                             write(editText1.text.toString().toByteArray())
                             close()
                         }

@@ -3,17 +3,21 @@ package com.evvinor.editor
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.LocalDate
 
@@ -59,6 +64,13 @@ class MainActivityTest {
         assertEquals(action, started.intent.action)
         shadowOf(this).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
         return started.intent
+    }
+
+    /** Chooses Overwrite and answers its confirm with this button. */
+    private fun MainActivity.overwrite(button: Int) {
+        select(R.id.action_replace)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -127,6 +139,27 @@ class MainActivityTest {
         activity.select(R.id.action_clear)
         assertEquals("", activity.view<EditText>(R.id.editText).text.toString())
         assertEquals("", activity.view<TextView>(R.id.textView2).text.toString())
+    }
+
+    @Test
+    fun overwriteReplacesTheWholeLastDocumentAfterTheConfirm() {
+        Robolectric.setupContentProvider(Documents::class.java, "docs")
+        val uri = Uri.parse("content://docs/note.txt")
+        val activity = start()
+        val editor = activity.view<EditText>(R.id.editText)
+        editor.setText("first line\nsecond line")
+        activity.overwrite(DialogInterface.BUTTON_POSITIVE)
+        val error = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals(app.getString(R.string.overwrite_error), error.text.toString())
+        assertFalse(document(uri).exists())
+
+        activity.select(R.id.action_save)
+        activity.pick(Intent.ACTION_CREATE_DOCUMENT, uri)
+        editor.setText("changed")
+        activity.overwrite(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals("first line\nsecond line", document(uri).readText())
+        activity.overwrite(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("changed", document(uri).readText())
     }
 }
 
