@@ -67,8 +67,9 @@ class MainActivity : AppCompatActivity() {
                 progress: Int,
                 fromUser: Boolean
             ) {
-                // textView1 holds the current size as digits so the save button can write it back.
+                // textView1 shows the current size; textSize keeps it for the save button.
                 textView1.text = progress.toString()
+                textSize = progress
                 editText1.textSize = progress.toFloat()
             }
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -83,8 +84,8 @@ class MainActivity : AppCompatActivity() {
             textView1.text = getString(R.string.file)
         }
         findViewById<Button>(R.id.button3).setOnClickListener {
-            // Writes whatever textView1 shows, which the seek bar sets to the chosen size number.
-            textSizeFile.writeText(textView1.text.toString())
+            // Writes the size that the seek bar last set, or the one read at start.
+            textSizeFile.writeText(textSize.toString())
             findViewById<Button>(R.id.button2).visibility = View.INVISIBLE
             findViewById<Button>(R.id.button3).visibility = View.INVISIBLE
             seekBar.visibility = View.INVISIBLE
@@ -121,9 +122,18 @@ class MainActivity : AppCompatActivity() {
                     if (docUri != null) {
                         // Overwrites the last saved or opened document with the editor text,
                         // encoded as UTF-8.
-                        contentResolver.openOutputStream(docUri!!, "wt")?.apply {
-                            write(editText1.text.toString().toByteArray())
-                            close()
+                        try {
+                            contentResolver.openOutputStream(docUri!!, "wt")?.apply {
+                                write(editText1.text.toString().toByteArray())
+                                close()
+                            }
+                        } catch (_: Exception) {
+                            // e.g. the document was deleted since it was saved or opened
+                            AlertDialog.Builder(this)
+                                .setMessage(getString(R.string.overwrite_error))
+                                .setPositiveButton("OK") { _, _ ->
+                                }
+                                .show()
                         }
                     } else {
                         // docUri is null until a save or open has completed in this activity
@@ -177,12 +187,12 @@ class MainActivity : AppCompatActivity() {
                     Log.i(TAG, state)
 
                     try {
-                        // Write failures are ignored; docUri is still set below.
+                        // A write failure leaves docUri and the name as they were.
                         contentResolver.openOutputStream(uri)?.apply {
                             write(editText1.text.toString().toByteArray())
                             close()
                         }
-                    } catch (_: Exception) {}
+                    } catch (_: Exception) { return }
 
                     docUri = uri
 
@@ -220,9 +230,9 @@ class MainActivity : AppCompatActivity() {
                 resultData.data?.also { uri ->
                     try {
                         // A null stream makes the reader throw, which is caught, leaving the
-                        // editor text unchanged while docUri is still updated.
-                        contentResolver.openInputStream(uri).run {
-                            val reader = BufferedReader(InputStreamReader(this))
+                        // editor text, docUri and the name unchanged.
+                        contentResolver.openInputStream(uri).use {
+                            val reader = BufferedReader(InputStreamReader(it))
                             var line: String?
                             val buffer = StringBuilder()
                             // readLine drops line terminators, so every line gets "\n" and the
@@ -232,7 +242,7 @@ class MainActivity : AppCompatActivity() {
                             }
                             editText1.setText(buffer.toString().removeSuffix("\n"))
                         }
-                    } catch (_: Exception) { }
+                    } catch (_: Exception) { return }
 
                     docUri = uri
 

@@ -27,17 +27,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.io.FileNotFoundException
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    /** Stands for Android's document provider: content://docs/NAME is the file NAME in its folder. */
+    /**
+     * Stands for Android's document provider: content://docs/NAME is the file NAME in its folder.
+     * Like Android's, it opens only documents that exist; the picker creates them.
+     */
     class Documents : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
             MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(document(uri), ParcelFileDescriptor.parseMode(mode))
+            ParcelFileDescriptor.open(document(uri).takeIf { it.exists() } ?: throw FileNotFoundException("$uri"),
+                ParcelFileDescriptor.parseMode(mode))
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
@@ -62,6 +67,7 @@ class MainActivityTest {
     private fun MainActivity.pick(action: String, uri: Uri): Intent {
         val started = shadowOf(this).nextStartedActivityForResult
         assertEquals(action, started.intent.action)
+        if (action == Intent.ACTION_CREATE_DOCUMENT) document(uri).createNewFile()
         shadowOf(this).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
         return started.intent
     }
@@ -72,6 +78,8 @@ class MainActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private fun message() = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
 
     @Test
     fun startCreatesTheSizeFileAndAppliesTheSavedSize() {
@@ -129,6 +137,15 @@ class MainActivityTest {
         activity.pick(Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file))
         assertEquals("a\nb", activity.view<EditText>(R.id.editText).text.toString())
         assertEquals("old.txt", activity.view<TextView>(R.id.textView2).text.toString())
+
+        // A document that can't be read leaves the text, the name and the document to overwrite.
+        activity.select(R.id.action_open)
+        activity.pick(Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(File(app.cacheDir, "gone.txt")))
+        assertEquals("a\nb", activity.view<EditText>(R.id.editText).text.toString())
+        assertEquals("old.txt", activity.view<TextView>(R.id.textView2).text.toString())
+        activity.overwrite(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("a\nb", file.readText())
+        assertFalse(File(app.cacheDir, "gone.txt").exists())
     }
 
     @Test
@@ -149,8 +166,7 @@ class MainActivityTest {
         val editor = activity.view<EditText>(R.id.editText)
         editor.setText("first line\nsecond line")
         activity.overwrite(DialogInterface.BUTTON_POSITIVE)
-        val error = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
-        assertEquals(app.getString(R.string.overwrite_error), error.text.toString())
+        assertEquals(app.getString(R.string.overwrite_error), message())
         assertFalse(document(uri).exists())
 
         activity.select(R.id.action_save)
@@ -160,6 +176,11 @@ class MainActivityTest {
         assertEquals("first line\nsecond line", document(uri).readText())
         activity.overwrite(DialogInterface.BUTTON_POSITIVE)
         assertEquals("changed", document(uri).readText())
+
+        // A document deleted since it was saved gives the error.
+        document(uri).delete()
+        activity.overwrite(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(app.getString(R.string.overwrite_error), message())
     }
 }
 
