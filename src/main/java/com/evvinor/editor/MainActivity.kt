@@ -25,9 +25,9 @@ import java.nio.charset.Charset
 import java.time.LocalDate
 
 class MainActivity : AppCompatActivity() {
-    private lateinit var textView1: TextView
-    private lateinit var textView2: TextView
-    private lateinit var editText1: EditText
+    private lateinit var labelView: TextView
+    private lateinit var fileNameView: TextView
+    private lateinit var editor: EditText
     private var docUri: Uri? = null
     private var textSize: Int = 18
 
@@ -39,9 +39,9 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        textView1 = findViewById(R.id.textView)
-        textView2 = findViewById(R.id.textView2)
-        editText1 = findViewById(R.id.editText)
+        labelView = findViewById(R.id.textView)
+        fileNameView = findViewById(R.id.textView2)
+        editor = findViewById(R.id.editText)
         // The chosen text size is kept in a small file in the app's external files dir
         val textSizeFile = File(getExternalFilesDir(null), "textSize.txt")
         if(!textSizeFile.exists()) {
@@ -51,7 +51,7 @@ class MainActivity : AppCompatActivity() {
                 // On an unreadable or non-numeric value, textSize stays 18.
                 textSize = textSizeFile.readText(Charset.defaultCharset()).toInt()
             } catch (_: Exception) {}
-            editText1.textSize = textSize.toFloat()
+            editor.textSize = textSize.toFloat()
         }
         val seekBar = findViewById<SeekBar>(R.id.seekbar)
         // SeekBar.min needs API 26; on older devices the seek bar keeps its layout range and
@@ -67,21 +67,21 @@ class MainActivity : AppCompatActivity() {
                 progress: Int,
                 fromUser: Boolean
             ) {
-                // textView1 shows the current size; textSize keeps it for the save button.
-                textView1.text = progress.toString()
+                // labelView shows the current size; textSize keeps it for the save button.
+                labelView.text = progress.toString()
                 textSize = progress
-                editText1.textSize = progress.toFloat()
+                editor.textSize = progress.toFloat()
             }
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
         findViewById<Button>(R.id.button2).setOnClickListener {
-            // Cancel hides the controls without writing, but the size already applied to the
+            // Return hides the controls without writing, but the size already applied to the
             // editor stays for this session.
             findViewById<Button>(R.id.button2).visibility = View.INVISIBLE
             findViewById<Button>(R.id.button3).visibility = View.INVISIBLE
             seekBar.visibility = View.INVISIBLE
-            textView1.text = getString(R.string.file)
+            labelView.text = getString(R.string.file)
         }
         findViewById<Button>(R.id.button3).setOnClickListener {
             // Writes the size that the seek bar last set, or the one read at start.
@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
             findViewById<Button>(R.id.button2).visibility = View.INVISIBLE
             findViewById<Button>(R.id.button3).visibility = View.INVISIBLE
             seekBar.visibility = View.INVISIBLE
-            textView1.text = getString(R.string.file)
+            labelView.text = getString(R.string.file)
         }
     }
 
@@ -124,7 +124,7 @@ class MainActivity : AppCompatActivity() {
                         // encoded as UTF-8.
                         try {
                             contentResolver.openOutputStream(docUri!!, "wt")?.apply {
-                                write(editText1.text.toString().toByteArray())
+                                write(editor.text.toString().toByteArray())
                                 close()
                             }
                         } catch (_: Exception) {
@@ -160,8 +160,8 @@ class MainActivity : AppCompatActivity() {
         }
         R.id.action_clear -> {
             // docUri is kept, so Replace still targets the previous document after clearing.
-            textView2.text = ""
-            editText1.text.clear()
+            fileNameView.text = ""
+            editor.text.clear()
             true
         }
         R.id.action_size -> {
@@ -189,14 +189,14 @@ class MainActivity : AppCompatActivity() {
                     try {
                         // A write failure leaves docUri and the name as they were.
                         contentResolver.openOutputStream(uri)?.apply {
-                            write(editText1.text.toString().toByteArray())
+                            write(editor.text.toString().toByteArray())
                             close()
                         }
                     } catch (_: Exception) { return }
 
                     docUri = uri
 
-                    // Resolve the file name shown in textView2
+                    // Resolve the file name shown in fileNameView
                     state = uri.scheme?.let { scheme ->
                         when(scheme) {
                             "content" -> {
@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity() {
                     }
 
                     // A null name clears the label.
-                    textView2.text = state
+                    fileNameView.text = state
                 }
             }
             OPEN_REQUEST_CODE -> if (resultData != null) {
@@ -240,13 +240,13 @@ class MainActivity : AppCompatActivity() {
                             while (reader.readLine().also { i -> line = i } != null) {
                                 buffer.append("$line\n")
                             }
-                            editText1.setText(buffer.toString().removeSuffix("\n"))
+                            editor.setText(buffer.toString().removeSuffix("\n"))
                         }
                     } catch (_: Exception) { return }
 
                     docUri = uri
 
-                    // Resolve the file name shown in textView2
+                    // Resolve the file name shown in fileNameView
                     state = uri.scheme?.let {
                         when(it) {
                             "content" -> {
@@ -268,7 +268,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
 
-                    textView2.text = state
+                    fileNameView.text = state
                 }
             }
         }
