@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity() {
                             }
                             "file" -> {
                                 // Throws if a file URI has no path.
-                                java.io.File(uri.path!!).name
+                                File(uri.path!!).name
                             }
                             else -> {
                                 null
@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity() {
                                 }
                             }
                             "file" -> {
-                                java.io.File(uri.path!!).name
+                                File(uri.path!!).name
                             }
                             else -> {
                                 null
