@@ -180,11 +180,8 @@ class MainActivity : AppCompatActivity() {
         when(requestCode) {
             // Only a returned intent carrying a data URI is handled.
             CREATE_REQUEST_CODE -> if (resultData != null) {
-                var state: String?
-
                 resultData.data?.also { uri ->
-                    state = "Uri: $uri"
-                    Log.i(TAG, state)
+                    Log.i(TAG, "Uri: $uri")
 
                     try {
                         // A write failure leaves docUri and the name as they were.
@@ -197,7 +194,7 @@ class MainActivity : AppCompatActivity() {
                     docUri = uri
 
                     // Resolve the file name shown in fileNameView
-                    state = uri.scheme?.let { scheme ->
+                    val name = uri.scheme?.let { scheme ->
                         when(scheme) {
                             "content" -> {
                                 val projection = arrayOf(MediaStore.Images.ImageColumns.DISPLAY_NAME)
@@ -221,12 +218,10 @@ class MainActivity : AppCompatActivity() {
                     }
 
                     // A null name clears the label.
-                    fileNameView.text = state
+                    fileNameView.text = name
                 }
             }
             OPEN_REQUEST_CODE -> if (resultData != null) {
-                var state: String?
-
                 resultData.data?.also { uri ->
                     try {
                         // A null stream makes the reader throw, which is caught, leaving the
@@ -247,7 +242,7 @@ class MainActivity : AppCompatActivity() {
                     docUri = uri
 
                     // Resolve the file name shown in fileNameView
-                    state = uri.scheme?.let {
+                    val name = uri.scheme?.let {
                         when(it) {
                             "content" -> {
                                 val projection = arrayOf(MediaStore.Images.ImageColumns.DISPLAY_NAME)
@@ -268,7 +263,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
 
-                    fileNameView.text = state
+                    fileNameView.text = name
                 }
             }
         }
