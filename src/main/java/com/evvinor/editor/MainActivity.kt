@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -197,11 +197,11 @@ class MainActivity : AppCompatActivity() {
                     val name = uri.scheme?.let { scheme ->
                         when(scheme) {
                             "content" -> {
-                                val projection = arrayOf(MediaStore.Images.ImageColumns.DISPLAY_NAME)
+                                val projection = arrayOf(OpenableColumns.DISPLAY_NAME)
                                 // A null cursor or an empty result gives a null name.
                                 applicationContext.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
                                     if (cursor.moveToFirst()) {
-                                        cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME))
+                                        cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME))
                                     } else {
                                         null
                                     }
@@ -245,10 +245,10 @@ class MainActivity : AppCompatActivity() {
                     val name = uri.scheme?.let {
                         when(it) {
                             "content" -> {
-                                val projection = arrayOf(MediaStore.Images.ImageColumns.DISPLAY_NAME)
+                                val projection = arrayOf(OpenableColumns.DISPLAY_NAME)
                                 applicationContext.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
                                     if (cursor.moveToFirst()) {
-                                        cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME))
+                                        cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME))
                                     } else {
                                         null
                                     }
